@@ -2,10 +2,10 @@ package notifications;
 
 import compat.SubtitleConsumer;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import content.SystemServices;
+import androidx.core.content.ContextCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -80,7 +80,7 @@ public abstract class SyncNotifications {
 
         public final Notification buildNotification(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            SystemServices.getSystemService(context, NotificationManager.class);
+            ContextCompat.getSystemService(context, NotificationManager.class);
 
             // Throws NullPointerException if createSyncNotification has not run yet, because the
             // stored builder is still null.
@@ -103,7 +103,7 @@ public abstract class SyncNotifications {
                 NotificationChannel channel = NotificationChannelFactory
                         .createChannel(channelId, description, importance);
                 NotificationManager
-                        notificationManager = (NotificationManager) SystemServices.getSystemService(context,
+                        notificationManager = (NotificationManager) ContextCompat.getSystemService(context,
                         NotificationManager.class);
 
                 // With no manager the channel is silently not created.

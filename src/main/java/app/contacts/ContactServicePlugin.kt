@@ -72,11 +72,11 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
                 return true
             }
 
-            REQUEST_FOR_READ_CONTACTS -> {
+            REQUEST_FOR_READ_CONTACTS, REQUEST_FOR_NOTIFICATIONS -> {
                 var success = false
 
-                // Only READ_CONTACTS was asked for, so exactly one grant is expected. An empty
-                // array yields false.
+                // Only READ_CONTACTS or POST_NOTIFICATIONS was asked for, so exactly one grant is
+                // expected. An empty array yields false.
                 if (grantResults.size == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 ) {
@@ -247,7 +247,7 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
             }
             "addContacts" -> {
                 // The notification channel is created before the foreground service is started.
-                SyncNotifications.createNotificationChannel(context!!)
+                SyncNotifications.Companion().createNotificationChannel(context!!)
                 // The arguments must be a list of maps, each turned into a ContactModel.
                 val contactList = (call.arguments as List<Map<*, *>>).map {
                     ContactModel.fromMap(it)
@@ -267,9 +267,9 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
                 scope.launch(Dispatchers.IO) {
                     // contentResolver is set in onAttachedToEngine. The query runs on IO, and only
                     // the reply moves to Main.
-                    val contacts = ContactsRepository.loadContacts(contentResolver!!)
+                    val contacts = ContactsRepository.INSTANCE.loadContacts(contentResolver!!)
                     scope.launch(Dispatchers.Main) {
-                        result.success(contacts)
+                        result.success(contacts.map { it.toMap() })
                     }
                 }
             }

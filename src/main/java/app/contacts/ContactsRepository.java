@@ -15,11 +15,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import collections.ListsKt;
-import collections.CollectionSizesKt;
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import compat.SystemServices;
+import androidx.core.content.ContextCompat;
 import notifications.SyncNotifications;
 import app.contact.AddressModel;
 import app.contact.ContactModel;
@@ -57,7 +55,7 @@ public final class ContactsRepository {
         projections.add(ContactsContract.CommonDataKinds.Organization.TITLE);
         projections.add(ContactsContract.CommonDataKinds.Note.NOTE);
 
-        String selections = CollectionsKt.joinToString$default(ListsKt.listOf("in_visible_group = 1"), " AND ", null, null, 0, null, null, 62, null);
+        String selections = CollectionsKt.joinToString(CollectionsKt.listOf("in_visible_group = 1"), " AND ", "", "", -1, "...", null);
 
         Cursor cursor1 = resolver.query(
                 ContactsContract.Data.CONTENT_URI,
@@ -69,7 +67,7 @@ public final class ContactsRepository {
 
         List<ContactModel> contactMap = new ArrayList<>();
 
-        if (cursor1 == null) return ListsKt.emptyList();
+        if (cursor1 == null) return CollectionsKt.emptyList();
 
         Map<String, Integer> indexOfContact = new LinkedHashMap<String, Integer>();
         while (cursor1.moveToNext()) {
@@ -161,7 +159,7 @@ public final class ContactsRepository {
 
         cursor1.close();
 
-        ArrayList<ContactModel> arrayList2 = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(contactMap, 10));
+        ArrayList<ContactModel> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(contactMap, 10));
 
         Iterator<ContactModel> iter = contactMap.iterator();
         while (iter.hasNext()) {
@@ -188,11 +186,11 @@ public final class ContactsRepository {
                 if (operations.size() >= BATCH_SIZE || i == contacts.size() - 1) {
                     resolver.applyBatch("com.android.contacts", new ArrayList(operations));
                     operations.clear();
-                    SyncNotifications.Companion syncNotification = SyncNotifications.companion;
+                    SyncNotifications.Companion syncNotification = SyncNotifications.Companion;
                     syncNotification.updateProgress(progressPercent(contacts, i));
 
                     // Show progress notification
-                    NotificationManager notificationManager = (NotificationManager) SystemServices.getSystemService(context, NotificationManager.class);
+                    NotificationManager notificationManager = (NotificationManager) ContextCompat.getSystemService(context, NotificationManager.class);
                     Notification alert = syncNotification.buildNotification(context);
                     if (notificationManager != null) {
                         notificationManager.notify(1, alert);

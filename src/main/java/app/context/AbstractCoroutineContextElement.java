@@ -1,19 +1,20 @@
 package app.context;
 
-import functions.Operation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for context elements that keep their own key.
  */
-public abstract class AbstractCoroutineContextElement implements Context2.Element {
+public abstract class AbstractCoroutineContextElement implements CoroutineContext.Element {
     /**
      * Fixed at construction and returned by getKey.
      */
-    public final Context2.Key key;
+    public final CoroutineContext.Key key;
 
-    public AbstractCoroutineContextElement(Context2.Key key) {
+    public AbstractCoroutineContextElement(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
@@ -22,27 +23,27 @@ public abstract class AbstractCoroutineContextElement implements Context2.Elemen
      * These operations use the shared Element defaults, so a subclass only supplies its key.
      */
     @Override
-    public Context2 minusKey(Context2.Key key) {
-        return Context2.Element.DefaultImpls.minusKey(this, key);
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
-    public Context2.Element get(Context2.Key key) {
-        return Context2.Element.DefaultImpls.get(this, key);
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
-    public Object fold(Object initial, Operation operation) {
-        return Context2.Element.DefaultImpls.fold(this, initial, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public Context2.Key getKey() {
+    public CoroutineContext.Key getKey() {
         return this.key;
     }
 
     @Override
-    public Context2 plus(Context2 context) {
-        return Context2.Element.DefaultImpls.plus(this, context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

@@ -1,8 +1,9 @@
 package app.context;
 
-import functions.SafeCastFunction;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for context keys that may be sub-keys of a base key.
@@ -10,12 +11,12 @@ import internal.Intrinsics;
  * @param baseKey  Base key of this key. If it is itself such a key, its topmost key is used.
  * @param safeCast Casts an element to the element type of this key, or returns null.
  */
-public abstract class AbstractCoroutineContextKey implements Context2.Key {
-    public final SafeCastFunction safeCast;
-    public final Context2.Key topmostKey;
+public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
+    public final Function1 safeCast;
+    public final CoroutineContext.Key topmostKey;
 
-    public AbstractCoroutineContextKey(Context2.Key baseKey,
-                                       SafeCastFunction safeCast) {
+    public AbstractCoroutineContextKey(CoroutineContext.Key baseKey,
+                                       Function1 safeCast) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
         Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
@@ -26,16 +27,16 @@ public abstract class AbstractCoroutineContextKey implements Context2.Key {
     /**
      * Checks if this key is a "sub-key" of a given [key].
      */
-    public final boolean isSubKey(Context2.Key key) {
+    public final boolean isSubKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // True for this key or its topmost key only. Keys in between do not match, so
         // C.isSubKey(B) is false.
         return key == this || topmostKey == key;
     }
 
-    public final Context2.Element tryCast(Context2.Element element) {
+    public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
         Intrinsics.checkNotNullParameter(element, "element");
         // Null when the element is not of this key's element type.
-        return (Context2.Element) safeCast.invoke(element);
+        return (CoroutineContext.Element) safeCast.invoke(element);
     }
 }

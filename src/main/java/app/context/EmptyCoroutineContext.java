@@ -1,36 +1,37 @@
 package app.context;
 
-import functions.Operation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
 /**
  * Empty context.
  */
-public final class EmptyCoroutineContext implements Context2, Serializable {
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     /**
      * One shared instance.
      */
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
-    public Context2 minusKey(Context2.Key key) {
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // There is nothing to remove, so it returns itself.
-        return (Context2) this;
+        return (CoroutineContext) this;
     }
 
     @Override
-    public Context2.Element get(Context2.Key key) {
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // No element matches any key.
-        return (Context2.Element) null;
+        return (CoroutineContext.Element) null;
     }
 
     @Override
-    public Object fold(Object initial, Operation operation) {
+    public Object fold(Object initial, Function2 operation) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         // With no elements, operation is never invoked.
         return initial;
@@ -42,7 +43,7 @@ public final class EmptyCoroutineContext implements Context2, Serializable {
     }
 
     @Override
-    public Context2 plus(Context2 context) {
+    public CoroutineContext plus(CoroutineContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The empty context is the identity for plus, so empty plus c returns c unchanged.
         return context;
