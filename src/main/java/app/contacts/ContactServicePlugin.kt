@@ -185,6 +185,9 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
 
                     val act = activity
                     if (act == null) {
+                        scope.launch(Dispatchers.Main) {
+                            result.success(false)
+                        }
                         return@launch
                     }
 
@@ -233,6 +236,9 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
                         } else {
                             val act = activity
                             if (act == null) {
+                                scope.launch(Dispatchers.Main) {
+                                    result.success(false)
+                                }
                                 return@launch
                             }
                             pendingResult = result
@@ -241,6 +247,11 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
                                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                                 REQUEST_FOR_NOTIFICATIONS
                             )
+                        }
+                    } else {
+                        // Below API 33 notifications need no runtime grant.
+                        scope.launch(Dispatchers.Main) {
+                            result.success(true)
                         }
                     }
                 }
@@ -260,6 +271,7 @@ class ContactServicePlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
                 addIntent.putExtras(bundle)
                 addIntent.action = ContactsAddService.Action.ADD_CONTACTS.toString()
                 ContextCompat.startForegroundService(context!!, addIntent)
+                result.success(null)
             }
 
             "syncContacts",

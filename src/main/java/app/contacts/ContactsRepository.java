@@ -266,7 +266,7 @@ public final class ContactsRepository {
     }
 
     public static final String orEmpty(String value) {
-        if (value.length() == 0) {
+        if (value == null || value.length() == 0) {
             return "";
         }
         return value;

@@ -53,4 +53,9 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public String toString() {
         return "EmptyCoroutineContext";
     }
+
+    // Deserializing gives back the shared instance.
+    private Object readResolve() {
+        return INSTANCE;
+    }
 }

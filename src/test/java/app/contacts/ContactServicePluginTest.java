@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The plugin's jobs, sent on channel contact_service as the Flutter host sends them. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +66,22 @@ public class ContactServicePluginTest {
     }
 
     @Test
+    public void requestNotificationPermissionBelowApi33AnswersTrueWithoutAsking() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+
+        assertEquals(true, host.call("requestNotificationPermission", null));
+        assertNull(shadowOf(host.activity).getLastRequestedPermission());
+    }
+
+    @Test
     public void addedContactsComeBackGroupedPerContactWithoutEmptyNotes() {
-        host.send("addContacts", List.of(
+        assertNull(host.call("addContacts", List.of(
                 Map.of("name", "Ada", "phones", List.of(Map.of("number", "111"), Map.of("number", "222")),
                         "emails", List.of(Map.of("email", "ada@example.org")),
                         "addresses", List.of(Map.of("address", "London")),
                         "organizations", List.of(Map.of("company", "Engines", "title", "Programmer")),
                         "notes", List.of(Map.of("note", "first"), Map.of("note", ""))),
-                Map.of("name", "Alan", "phones", List.of(Map.of("number", "333")))));
+                Map.of("name", "Alan", "phones", List.of(Map.of("number", "333"))))));
         NotificationManager notifications = host.activity.getSystemService(NotificationManager.class);
         assertEquals(4, notifications.getNotificationChannel("sync_contact_channel").getImportance());
 
