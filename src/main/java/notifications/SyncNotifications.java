@@ -1,6 +1,6 @@
 package notifications;
 
-import compat.SubtitleConsumer;
+import androidx.core.app.NotificationCompat;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +22,7 @@ public abstract class SyncNotifications {
      */
     public static Notification notification;
 
-    public static SubtitleConsumer.NotificationBuilder notificationBuilder;
+    public static NotificationCompat.Builder notificationBuilder;
 
     public static final Companion Companion = new Companion(null);
 
@@ -33,7 +33,7 @@ public abstract class SyncNotifications {
     /**
      * Null until createSyncNotification has run.
      */
-    public static final SubtitleConsumer.NotificationBuilder getNotificationBuilder() {
+    public static final NotificationCompat.Builder getNotificationBuilder() {
         return notificationBuilder;
     }
 
@@ -41,7 +41,7 @@ public abstract class SyncNotifications {
         notification = value;
     }
 
-    public static final void setNotificationBuilder(SubtitleConsumer.NotificationBuilder value) {
+    public static final void setNotificationBuilder(NotificationCompat.Builder value) {
         notificationBuilder = value;
     }
 
@@ -60,18 +60,18 @@ public abstract class SyncNotifications {
         public final Notification createSyncNotification(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             // The channel id must equal the one registered in createNotificationChannel.
-            SubtitleConsumer.NotificationBuilder builderx = new SubtitleConsumer.NotificationBuilder(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context.getApplicationContext(), "sync_contact_channel");
-            builderx.setSmallIcon(ContactIcons.iconResId);
-            builderx.setContentText("Syncing your contacts");
+            builder.setSmallIcon(ContactIcons.iconResId);
+            builder.setContentText("Syncing your contacts");
 
             // Ongoing, so the user cannot swipe it away while syncing.
-            builderx.setOngoing(true);
+            builder.setOngoing(true);
 
             // build progress into the notification
-            builderx.setProgress(100, 0, false);
+            builder.setProgress(100, 0, false);
             // Stored so updateProgress and buildNotification work on this same builder.
-            setNotificationBuilder(builderx);
+            setNotificationBuilder(builder);
 
             // Build the initial notification with zero progress
             setNotification(getNotificationBuilder().build());
@@ -92,12 +92,12 @@ public abstract class SyncNotifications {
         public final void createNotificationChannel(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel, but only on API 26+ because
                 // the NotificationChannel class is new.
                 String channelId = "sync_contact_channel";
                 CharSequence description = "Sync Contacts Notification";
-                int importance = 4;
+                int importance = NotificationManager.IMPORTANCE_HIGH;
 
                 NotificationApiHelper.checkApi();
                 NotificationChannel channel = NotificationChannelFactory
@@ -117,7 +117,7 @@ public abstract class SyncNotifications {
          * changes, so call buildNotification to get a notification with the new value.
          */
         public final void updateProgress(int progress) {
-            SubtitleConsumer.NotificationBuilder builder = getNotificationBuilder();
+            NotificationCompat.Builder builder = getNotificationBuilder();
             builder.setProgress(100, progress, false);
         }
 
