@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
@@ -20,7 +19,6 @@ public abstract class CoroutineStartKt {
         // The coroutine is created without interception and then wrapped, so the first resume
         // already goes through the interceptor.
         Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-        Result.Companion companion = Result.Companion;
         // Resuming with Unit begins running block, and its outcome is reported to completion.
         continuation.resumeWith(Unit.INSTANCE);
     }

@@ -20,14 +20,14 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public CoroutineContext minusKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // There is nothing to remove, so it returns itself.
-        return (CoroutineContext) this;
+        return this;
     }
 
     @Override
     public CoroutineContext.Element get(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // No element matches any key.
-        return (CoroutineContext.Element) null;
+        return null;
     }
 
     @Override
