@@ -70,9 +70,9 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
         int limit = data.limit();
         int segmentType = data.readUnsignedByte();
         int segmentLength = data.readUnsignedShort();
-        int subtitleObject = data.getPosition() + segmentLength;
+        int segmentEnd = data.getPosition() + segmentLength;
         Cue cue = null;
-        if (subtitleObject > limit) {
+        if (segmentEnd > limit) {
             data.setPosition(limit);
             return null;
         }
@@ -91,7 +91,7 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
                 segmentState.reset();
                 break;
         }
-        data.setPosition(subtitleObject);
+        data.setPosition(segmentEnd);
         return cue;
     }
 
@@ -165,8 +165,7 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
                     }
                 }
             }
-            Bitmap.Config value = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = Bitmap.createBitmap(argbBitmapData, this.objectWidth, this.objectHeight, value.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(argbBitmapData, this.objectWidth, this.objectHeight, Bitmap.Config.ARGB_8888);
             // Position and size are given as fractions of the page dimensions
             return new Cue.CueBuilder().setBitmap(bitmap).setPosition((float) this.regionX / this.pageWidth).setPositionAnchor(0).setLine((float) this.regionY / this.pageHeight, 0).setLineAnchor(0).setSize((float) this.objectWidth / this.pageWidth).setBitmapHeight((float) this.objectHeight / this.pageHeight).build();
         }
@@ -226,9 +225,9 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
                 int cb = clutData.readUnsignedByte();
                 int t = clutData.readUnsignedByte();
                 // This next block is used to convert the YCbCr colour data to RGB colour data
-                int  r = (int) ((double) y + (double) (cr - 128) * 1.402d);
-                int  g = (int) (((double) y - (double) (cb - 128) * 0.34414d) - (double) (cr - 128) * 0.71414d);
-                int b = (int) ((double) y + (double) (cb - 128) * 1.772d);
+                int r = (int) (y + (cr - 128) * 1.402d);
+                int g = (int) (y - (cb - 128) * 0.34414d - (cr - 128) * 0.71414d);
+                int b = (int) (y + (cb - 128) * 1.772d);
                 this.palette[clutEntryId] = t << 24 | Util.constrainValue(r, 0, 255) << 16 | Util.constrainValue(g, 0, 255) << 8 | Util.constrainValue(b, 0, 255);
             }
             this.hasClut = true;
