@@ -65,7 +65,7 @@ public final class ContactsRepository {
                 null
         );
 
-        List<ContactModel> contactMap = new ArrayList<>();
+        List<ContactModel> contacts = new ArrayList<>();
 
         if (cursor1 == null) return CollectionsKt.emptyList();
 
@@ -77,12 +77,11 @@ public final class ContactsRepository {
 
             if (!indexOfContact.containsKey(contactId)) {
                 ContactModel newContact = new ContactModel(contactId, contactName, null, null, null, null, null, 124, null);
-                indexOfContact.put(contactId, contactMap.size());
-                contactMap.add(newContact);
+                indexOfContact.put(contactId, contacts.size());
+                contacts.add(newContact);
             }
 
-            Object obj = indexOfContact.get(contactId);
-            ContactModel contactModel = contactMap.get(((Number) obj).intValue());
+            ContactModel contactModel = contacts.get(indexOfContact.get(contactId));
 
             String contactMimeType = getStringOrEmpty(cursor1, ContactsContract.Data.MIMETYPE);
 
@@ -120,9 +119,9 @@ public final class ContactsRepository {
 
                         String address = getStringOrEmpty(cursor1, ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS);
 
-                        AddressModel addressList = new AddressModel(address);
+                        AddressModel addressModel = new AddressModel(address);
 
-                        List<AddressModel> newList = CollectionsKt.plus(contactModel.getAddresses(), addressList);
+                        List<AddressModel> newList = CollectionsKt.plus(contactModel.getAddresses(), addressModel);
 
                         contactModel.setAddresses(newList);
                     }
@@ -159,17 +158,16 @@ public final class ContactsRepository {
 
         cursor1.close();
 
-        ArrayList<ContactModel> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(contactMap, 10));
+        ArrayList<ContactModel> snapshots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(contacts, 10));
 
-        Iterator<ContactModel> iter = contactMap.iterator();
+        Iterator<ContactModel> iter = contacts.iterator();
         while (iter.hasNext()) {
 
-            ContactModel e = iter.next();
+            ContactModel contact = iter.next();
 
-            ContactModel data = e.snapshot();
-            arrayList2.add(data);
+            snapshots.add(contact.snapshot());
         }
-        return arrayList2;
+        return snapshots;
     }
 
     public final boolean insertContacts(ContentResolver resolver, List<ContactModel> contacts, Context context) {
@@ -273,8 +271,7 @@ public final class ContactsRepository {
     }
 
     public static final ContentProviderOperation.Builder buildDataBackReference(int backReference) {
-        ContentProviderOperation.Builder withValueBackReference = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", backReference);
-        return withValueBackReference;
+        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", backReference);
     }
 
     public static final int progressPercent(List<ContactModel> contacts, int index) {
